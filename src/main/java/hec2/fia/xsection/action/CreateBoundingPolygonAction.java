@@ -124,7 +124,7 @@ public class CreateBoundingPolygonAction extends AbstractAction {
 
     @Override
     public boolean isCanceled() {
-      throw new UnsupportedOperationException("Not supported yet.");
+      return mMonitor.isCanceled();
     }
   }
 

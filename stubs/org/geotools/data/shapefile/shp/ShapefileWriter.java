@@ -18,36 +18,37 @@ public class ShapefileWriter {
   private static final int POLYGON = 5;
 
   public static void writePolygons(File shp, File shx, Polygon... polygons) throws IOException {
-    LineString[][] rings = new LineString[polygons.length][];
+    Polygon[] normalized = new Polygon[polygons.length];
     int shpLength = 100;
     Envelope bounds = new Envelope();
     for (int r = 0; r < polygons.length; r++) {
-      Polygon polygon = (Polygon) polygons[r].clone();
+      normalized[r] = (Polygon) polygons[r].clone();
       // The format wants the outer ring clockwise and the holes counterclockwise.
-      polygon.normalize();
-      rings[r] = new LineString[1 + polygon.getNumInteriorRing()];
-      rings[r][0] = polygon.getExteriorRing();
-      for (int h = 1; h < rings[r].length; h++) {
-        rings[r][h] = polygon.getInteriorRingN(h - 1);
-      }
-      shpLength += 8 + contentLength(polygon, rings[r].length);
-      bounds.expandToInclude(polygon.getEnvelopeInternal());
+      normalized[r].normalize();
+      shpLength += 8 + contentLength(normalized[r]);
+      bounds.expandToInclude(normalized[r].getEnvelopeInternal());
     }
     ByteBuffer shpBuffer = header(shpLength, bounds);
     ByteBuffer shxBuffer = header(100 + 8 * polygons.length, bounds);
-    for (int r = 0; r < polygons.length; r++) {
-      int content = contentLength(polygons[r], rings[r].length);
+    for (int r = 0; r < normalized.length; r++) {
+      Polygon polygon = normalized[r];
+      int content = contentLength(polygon);
       shxBuffer.order(ByteOrder.BIG_ENDIAN).putInt(shpBuffer.position() / 2).putInt(content / 2);
       shpBuffer.order(ByteOrder.BIG_ENDIAN).putInt(r + 1).putInt(content / 2);
       shpBuffer.order(ByteOrder.LITTLE_ENDIAN).putInt(POLYGON);
-      putEnvelope(shpBuffer, polygons[r].getEnvelopeInternal());
-      shpBuffer.putInt(rings[r].length).putInt(polygons[r].getNumPoints());
-      int start = 0;
-      for (LineString ring : rings[r]) {
-        shpBuffer.putInt(start);
-        start += ring.getNumPoints();
+      putEnvelope(shpBuffer, polygon.getEnvelopeInternal());
+      LineString[] rings = new LineString[1 + polygon.getNumInteriorRing()];
+      rings[0] = polygon.getExteriorRing();
+      for (int h = 1; h < rings.length; h++) {
+        rings[h] = polygon.getInteriorRingN(h - 1);
       }
-      for (LineString ring : rings[r]) {
+      shpBuffer.putInt(rings.length).putInt(polygon.getNumPoints());
+      int first = 0;
+      for (LineString ring : rings) {
+        shpBuffer.putInt(first);
+        first += ring.getNumPoints();
+      }
+      for (LineString ring : rings) {
         for (Coordinate c : ring.getCoordinates()) {
           shpBuffer.putDouble(c.x).putDouble(c.y);
         }
@@ -57,8 +58,8 @@ public class ShapefileWriter {
     Files.write(shx.toPath(), shxBuffer.array());
   }
 
-  private static int contentLength(Polygon polygon, int numParts) {
-    return 44 + 4 * numParts + 16 * polygon.getNumPoints();
+  private static int contentLength(Polygon polygon) {
+    return 44 + 4 * (1 + polygon.getNumInteriorRing()) + 16 * polygon.getNumPoints();
   }
 
   private static ByteBuffer header(int length, Envelope bounds) {

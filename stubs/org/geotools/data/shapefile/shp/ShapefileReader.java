@@ -14,28 +14,38 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ShapefileReader {
 
-  private final ByteBuffer mBuffer;
+  private final File mShp;
+  private final int mShapeType;
   private final GeometryFactory mFactory = new GeometryFactory();
 
+  /**
+   * Reads the header alone; the records are read by readGeometries.
+   */
   public ShapefileReader(File shp) throws IOException {
-    mBuffer = ByteBuffer.wrap(Files.readAllBytes(shp.toPath()));
-    if (mBuffer.limit() < 100 || mBuffer.getInt(0) != 9994) {
+    mShp = shp;
+    ByteBuffer header = ByteBuffer.allocate(100);
+    try (FileChannel channel = FileChannel.open(shp.toPath())) {
+      while (header.hasRemaining() && channel.read(header) >= 0) {
+      }
+    }
+    if (header.hasRemaining() || header.getInt(0) != 9994) {
       throw new IOException("Not a shapefile: " + shp);
     }
-    mBuffer.order(ByteOrder.LITTLE_ENDIAN);
+    mShapeType = header.order(ByteOrder.LITTLE_ENDIAN).getInt(32);
   }
 
   /**
    * @return the shape type of the header: 3 polyline, 5 polygon, 13 and 15 with Z, 23 and 25 with M
    */
   public int getShapeType() {
-    return mBuffer.getInt(32);
+    return mShapeType;
   }
 
   /**
@@ -43,12 +53,13 @@ public class ShapefileReader {
    * MultiPolygon for a polygon
    */
   public List<Geometry> readGeometries() throws IOException {
+    ByteBuffer buffer = ByteBuffer.wrap(Files.readAllBytes(mShp.toPath())).order(ByteOrder.LITTLE_ENDIAN);
     List<Geometry> geometries = new ArrayList<Geometry>();
-    for (int record = 100; record + 12 <= mBuffer.limit(); ) {
-      int length = Integer.reverseBytes(mBuffer.getInt(record + 4)) * 2;
-      int type = mBuffer.getInt(record + 8);
+    for (int record = 100; record + 12 <= buffer.limit(); ) {
+      int length = Integer.reverseBytes(buffer.getInt(record + 4)) * 2;
+      int type = buffer.getInt(record + 8);
       if (type % 10 == 3 || type % 10 == 5) {
-        geometries.add(readParts(record + 8, type % 10 == 5));
+        geometries.add(readParts(buffer, record + 8, type % 10 == 5));
       } else if (type != 0) {
         throw new IOException("Shape type " + type + " is not read");
       }
@@ -57,20 +68,20 @@ public class ShapefileReader {
     return geometries;
   }
 
-  private Geometry readParts(int content, boolean polygon) {
-    int numParts = mBuffer.getInt(content + 36);
-    int numPoints = mBuffer.getInt(content + 40);
+  private Geometry readParts(ByteBuffer buffer, int content, boolean polygon) {
+    int numParts = buffer.getInt(content + 36);
+    int numPoints = buffer.getInt(content + 40);
     int points = content + 44 + 4 * numParts;
     List<LineString> lines = new ArrayList<LineString>();
     List<LinearRing> shells = new ArrayList<LinearRing>();
     List<LinearRing> holes = new ArrayList<LinearRing>();
     for (int part = 0; part < numParts; part++) {
-      int start = mBuffer.getInt(content + 44 + 4 * part);
-      int end = part + 1 < numParts ? mBuffer.getInt(content + 48 + 4 * part) : numPoints;
+      int start = buffer.getInt(content + 44 + 4 * part);
+      int end = part + 1 < numParts ? buffer.getInt(content + 48 + 4 * part) : numPoints;
       Coordinate[] coordinates = new Coordinate[end - start];
       for (int i = 0; i < coordinates.length; i++) {
         int at = points + 16 * (start + i);
-        coordinates[i] = new Coordinate(mBuffer.getDouble(at), mBuffer.getDouble(at + 8));
+        coordinates[i] = new Coordinate(buffer.getDouble(at), buffer.getDouble(at + 8));
       }
       if (!polygon) {
         lines.add(mFactory.createLineString(coordinates));

@@ -117,6 +117,10 @@ import org.geotools.data.shapefile.dbf.DbaseFileWriter;
 
             }
             catch (IOException ex) {
+                readchnl.close();
+                if (writechannel != null) {
+                    writechannel.close();
+                }
                 // The original exception survives only as message text, not as a cause.
                 throw new IOException("Unable to create temporary directory and copy storage area shapfile." + ex.getMessage());
             }
@@ -146,6 +150,8 @@ import org.geotools.data.shapefile.dbf.DbaseFileWriter;
                 writechannel.close();
             }
             catch (IOException ex) {
+                readchnl.close();
+                writechannel.close();
                 throw new IOException ("Unable to write shapefile with APart: " + ex.getMessage());
             }      
         }  

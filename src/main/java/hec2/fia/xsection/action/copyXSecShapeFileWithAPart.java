@@ -125,6 +125,10 @@ public class copyXSecShapeFileWithAPart {
 
         }
         catch (IOException ex) {
+            readchnl.close();
+            if (writechannel != null) {
+                writechannel.close();
+            }
             throw new IOException("Unable to create temporary directory and copy xsec shapfile." + ex.getMessage());
         }
         
@@ -160,6 +164,8 @@ public class copyXSecShapeFileWithAPart {
             writechannel.close();
         }
         catch (IOException ex) {
+            readchnl.close();
+            writechannel.close();
             throw new IOException ("Unable to write shapefile with APart and BPart: " + ex.getMessage());
         }      
     }

@@ -91,7 +91,6 @@ import org.geotools.data.shapefile.dbf.DbaseFileWriter;
             // First copy the files (*.shp, *.dbf, etc.) to a new location (with filename changes)
             readchnl = new FileInputStream(mInputDbfFile).getChannel();
             
-            DbaseFileHeader mInputDbfHdr = new DbaseFileHeader();
             DbaseFileReader dbfr         = new DbaseFileReader(readchnl, false, Charset.forName("ISO-8859-1"));           
             
             try {
@@ -103,7 +102,7 @@ import org.geotools.data.shapefile.dbf.DbaseFileWriter;
                 File sf;
                 // Index 0 is copied last, so mOutputShpFile, and therefore getOutShpStr, names the
                 // copy of entry 0.
-                int otherfiles[] = {3,1,0}; // values correspond to index of files in INFILENAMES list
+                int otherfiles[] = {3,1,0}; // values correspond to index of files in mInShapeFileNames list
                 for (int i : otherfiles) {
                     // A three-entry list has no index 3, so that entry is skipped.
                     if (i == 3 && mInShapeFileNames.size() == 3) {
@@ -173,13 +172,9 @@ import org.geotools.data.shapefile.dbf.DbaseFileWriter;
             ReadableByteChannel readchnl;
             readchnl = new FileInputStream(mInputDbfFile).getChannel();
             
-            DbaseFileHeader mInputDbfHdr = new DbaseFileHeader();
             DbaseFileReader dbfr         = new DbaseFileReader(readchnl, false, Charset.forName("ISO-8859-1"));
 
             // Open file and copy existing header (fields list)
-            mInputDbfHdr = dbfr.getHeader();            
-
-            mOutDbfHdr = new DbaseFileHeader();
             // The output header is the reader's own header object, and the column added below goes
             // onto it after the reader is closed.
             mOutDbfHdr = dbfr.getHeader();            

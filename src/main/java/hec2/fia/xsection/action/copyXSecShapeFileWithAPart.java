@@ -100,9 +100,6 @@ public class copyXSecShapeFileWithAPart {
         
         try {
             Path tmpdir = Files.createTempDirectory("xsec");
-            String nm = tmpdir.toString();
-            nm = mInputDbfFile.getName();
-
             // A new temporary directory per call keeps repeated conversions from overwriting each
             // other.
             mOutputDbfFile = new File(tmpdir.toFile(), addPostFix(mInputDbfFile, mFilenamePostfix));
@@ -111,7 +108,7 @@ public class copyXSecShapeFileWithAPart {
             File sf;
             // Index 0 is copied last, so mOutputShpFile, and therefore getOutShpStr, names the
             // copy of entry 0.
-            int otherfiles[] = {3,1,0}; // values correspond to index of files in INFILENAMES list
+            int otherfiles[] = {3,1,0}; // values correspond to index of files in mInShapeFileNames list
             for (int i : otherfiles) {
                 // A three-entry list has no index 3, so that entry is skipped.
                 if (i == 3 && mInShapeFileNames.size() == 3) {
@@ -147,7 +144,7 @@ public class copyXSecShapeFileWithAPart {
                 
                 // BPart takes the station before the asterisk is stripped. So "1250.5*" leaves
                 // BPart as "1250.5*" and River Stat as "1250.5".
-                fields[indexBpartField] = (String)fields[indexRiverStat];  // copy of original RiverStati value
+                fields[indexBpartField] = fields[indexRiverStat];  // copy of original RiverStati value
                 String station = (String)fields[indexRiverStat];
                 // At most one trailing asterisk is removed, and only from the station column.
                 if (station.endsWith("*")) {
@@ -189,13 +186,9 @@ public class copyXSecShapeFileWithAPart {
         ReadableByteChannel readchnl;
         readchnl = new FileInputStream(mInputDbfFile).getChannel();
         
-        DbaseFileHeader mInputDbfHdr = new DbaseFileHeader();
         DbaseFileReader dbfr         = new DbaseFileReader(readchnl, false, Charset.forName("ISO-8859-1"));
 
         // Open file and copy existing header (fields list)
-        mInputDbfHdr = dbfr.getHeader();            
-
-        mOutDbfHdr = new DbaseFileHeader();
         // The output header is the reader's own header object, so the columns added below extend
         // it after the reader is closed.
         mOutDbfHdr = dbfr.getHeader();            
